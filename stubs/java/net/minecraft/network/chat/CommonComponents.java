@@ -1,0 +1,9 @@
+// Stand-in for the game: shared texts.
+package net.minecraft.network.chat;
+
+public final class CommonComponents {
+    public static final Component GUI_DONE = Component.translatable("gui.done");
+
+    private CommonComponents() {
+    }
+}

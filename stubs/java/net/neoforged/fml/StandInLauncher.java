@@ -159,7 +159,9 @@ public final class StandInLauncher {
         } else {
             output = "Unknown input: " + line;
         }
-        client.renderFrame(mouseX, mouseY);
+        if (client.screen != null) {
+            client.renderFrame(mouseX, mouseY);
+        }
         return output;
     }
 

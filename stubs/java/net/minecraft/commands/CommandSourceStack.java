@@ -6,23 +6,16 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import javax.annotation.Nullable;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class CommandSourceStack {
-    private final MinecraftServer server;
     @Nullable
     private final ServerPlayer player;
     private final int permissionLevel;
 
-    public CommandSourceStack(MinecraftServer server, @Nullable ServerPlayer player, int permissionLevel) {
-        this.server = server;
+    public CommandSourceStack(@Nullable ServerPlayer player, int permissionLevel) {
         this.player = player;
         this.permissionLevel = permissionLevel;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     public boolean hasPermission(int level) {

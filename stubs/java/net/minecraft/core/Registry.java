@@ -8,8 +8,6 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
@@ -40,12 +38,6 @@ public class Registry<T> {
 
     public boolean containsKey(ResourceLocation id) {
         return entries.containsKey(id);
-    }
-
-    @Nullable
-    public T get(ResourceLocation id) {
-        Holder.Reference<T> holder = entries.get(id);
-        return holder == null ? null : holder.value();
     }
 
     public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) {

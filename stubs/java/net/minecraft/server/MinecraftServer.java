@@ -103,7 +103,7 @@ public final class MinecraftServer {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, null, 4);
+        return new CommandSourceStack(null, 4);
     }
 
     public void halt(boolean waitForShutdown) {

@@ -14,6 +14,7 @@ import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Climate;
 import net.neoforged.fml.StandInLauncher;
 
@@ -34,7 +35,9 @@ class StartupAndWorldGenerationTest {
     @BeforeAll
     static void start() throws Exception {
         launcher = TestGame.start(run, """
-                disabledBiomes = ["minecraft:forest", "minecraft:desert", "minecraft:ocean", "Not An Id"]
+                disabledBiomes = ["minecraft:forest", "minecraft:desert", "minecraft:ocean", "Not An Id",
+                    "minecraft:nether_wastes", "minecraft:soul_sand_valley", "minecraft:crimson_forest",
+                    "minecraft:warped_forest", "minecraft:basalt_deltas"]
                 fallbackBiomes = ["default:all_enabled", "minecraft:plains"]
                 replacementBiomes = ["minecraft:ocean=minecraft:warm_ocean", "minecraft:desert=bad=entry"]
                 """);
@@ -43,7 +46,9 @@ class StartupAndWorldGenerationTest {
     @Test
     void configFileLoadsIntoTheSnapshotWithoutItsInvalidEntries() {
         BiomeRemoverConfig.EffectiveConfig config = BiomeRemoverConfig.snapshot();
-        assertEquals(Set.of(FOREST, DESERT, OCEAN), config.disabledBiomes());
+        // Eight valid ids; "Not An Id" is dropped.
+        assertTrue(config.disabledBiomes().containsAll(Set.of(FOREST, DESERT, OCEAN)));
+        assertEquals(8, config.disabledBiomes().size());
         assertEquals(List.of("default:all_enabled", "minecraft:plains"), config.fallbackBiomeEntries());
         assertEquals(List.of("minecraft:ocean=minecraft:warm_ocean"), config.replacementBiomeEntries());
     }
@@ -73,5 +78,12 @@ class StartupAndWorldGenerationTest {
             }
         }
         assertNotEquals(0, oceansReplaced);
+
+        // Every Nether biome is disabled and none can stand in, so the Nether keeps its biomes.
+        ServerLevel nether = launcher.server().getLevel(Level.NETHER);
+        FilteringBiomeSource netherSource = (FilteringBiomeSource) nether.getChunkSource().getGenerator().getBiomeSource();
+        for (int quartX = -512; quartX < 512; quartX += 16) {
+            assertEquals(netherSource.delegate().getNoiseBiome(quartX, 16, 0, sampler), netherSource.getNoiseBiome(quartX, 16, 0, sampler));
+        }
     }
 }

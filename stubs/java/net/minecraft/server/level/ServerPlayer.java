@@ -30,7 +30,7 @@ public final class ServerPlayer extends Player {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(server, this, permissionLevel);
+        return new CommandSourceStack(this, permissionLevel);
     }
 
     /**

@@ -103,10 +103,6 @@ public abstract class AbstractWidget {
         this.y = y;
     }
 
-    public Component getMessage() {
-        return message;
-    }
-
     public void setMessage(Component message) {
         this.message = message;
     }

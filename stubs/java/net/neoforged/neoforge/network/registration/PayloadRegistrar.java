@@ -13,29 +13,25 @@ public class PayloadRegistrar {
     public static final Map<CustomPacketPayload.Type<?>, Registration<?>> PLAY_TO_CLIENT = new ConcurrentHashMap<>();
     public static final Map<CustomPacketPayload.Type<?>, Registration<?>> PLAY_TO_SERVER = new ConcurrentHashMap<>();
 
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
+    /**
+     * Client and server are the same build in this process, so their versions always match.
+     */
     public PayloadRegistrar versioned(String version) {
-        return new PayloadRegistrar(version);
+        return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        PLAY_TO_CLIENT.put(type, new Registration<>(codec, handler, version));
+        PLAY_TO_CLIENT.put(type, new Registration<>(codec, handler));
         return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        PLAY_TO_SERVER.put(type, new Registration<>(codec, handler, version));
+        PLAY_TO_SERVER.put(type, new Registration<>(codec, handler));
         return this;
     }
 
-    public record Registration<T>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler,
-                                  String version) {
+    public record Registration<T>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
     }
 }

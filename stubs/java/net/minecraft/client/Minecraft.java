@@ -28,7 +28,6 @@ public final class Minecraft {
     /** The stand-in's own link to the server-side player that this client plays as. */
     @Nullable
     public ServerPlayer serverPlayer;
-    private BufferedImage frame = new BufferedImage(640 * GUI_SCALE, 360 * GUI_SCALE, BufferedImage.TYPE_INT_RGB);
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -55,7 +54,7 @@ public final class Minecraft {
      * Draws one frame, as the game does every frame; widgets only move to where they are drawn.
      */
     public BufferedImage renderFrame(int mouseX, int mouseY) {
-        frame = new BufferedImage(640 * GUI_SCALE, 360 * GUI_SCALE, BufferedImage.TYPE_INT_RGB);
+        BufferedImage frame = new BufferedImage(640 * GUI_SCALE, 360 * GUI_SCALE, BufferedImage.TYPE_INT_RGB);
         if (screen != null) {
             screen.render(new GuiGraphics(frame, GUI_SCALE), mouseX, mouseY, 0.0F);
         }

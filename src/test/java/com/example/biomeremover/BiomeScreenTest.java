@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.biomeremover.biome.FilteringBiomeSource;
 import com.example.biomeremover.config.BiomeRemoverConfig;
 import com.example.biomeremover.network.NetworkHandler;
 import com.example.biomeremover.network.server.UpdateBiomeStateC2SPacket;
@@ -12,6 +13,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
@@ -60,7 +62,7 @@ class BiomeScreenTest {
     }
 
     private static Set<String> disabled() {
-        return BiomeRemoverConfig.getDisabledBiomes().stream().map(ResourceLocation::getPath).collect(java.util.stream.Collectors.toSet());
+        return BiomeRemoverConfig.getDisabledBiomes().stream().map(ResourceLocation::getPath).collect(Collectors.toSet());
     }
 
     @Test
@@ -94,10 +96,9 @@ class BiomeScreenTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     void aToggleIsSavedAndFollowedByFreshSamplesUnlessTheRequestIsRefused() throws Exception {
         ServerLevel overworld = launcher.server().overworld();
-        var delegate = ((com.example.biomeremover.biome.FilteringBiomeSource) overworld.getChunkSource().getGenerator().getBiomeSource()).delegate();
+        var delegate = ((FilteringBiomeSource) overworld.getChunkSource().getGenerator().getBiomeSource()).delegate();
         int quartX = 0;
         while (!TestGame.id(delegate.getNoiseBiome(quartX, 16, 0, overworld.getChunkSource().randomState().sampler())).equals(FOREST)) {
             quartX += 16;

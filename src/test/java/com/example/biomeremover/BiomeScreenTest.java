@@ -9,6 +9,7 @@ import com.example.biomeremover.config.BiomeRemoverConfig;
 import com.example.biomeremover.network.NetworkHandler;
 import com.example.biomeremover.network.server.UpdateBiomeStateC2SPacket;
 
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,6 +17,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.fml.StandInLauncher;
@@ -139,5 +141,14 @@ class BiomeScreenTest {
         input(RELOAD);
         assertEquals(Set.of("desert"), disabled());
         assertEquals("Biome Remover config reload failed.", client.chat.get(client.chat.size() - 1));
+    }
+
+    @Test
+    void aFrameDrawsTheTranslucentBackgroundOnce() {
+        Minecraft client = Minecraft.getInstance();
+        BufferedImage frame = client.renderFrame(0, 0);
+        BufferedImage once = new BufferedImage(frame.getWidth(), frame.getHeight(), BufferedImage.TYPE_INT_RGB);
+        client.screen.renderBackground(new GuiGraphics(once, 1), 0, 0, 0.0F);
+        assertEquals(once.getRGB(0, 0), frame.getRGB(0, 0));
     }
 }

@@ -171,6 +171,7 @@ public final class BiomeRemoverConfig {
             String oldFallback = FALLBACK_BIOME.get();
             List<String> oldFallbacks = List.copyOf(FALLBACK_BIOMES.get());
             List<String> oldReplacements = List.copyOf(REPLACEMENT_BIOMES.get());
+            EffectiveConfig oldSnapshot = EFFECTIVE_CONFIG.get();
 
             // Keys missing from the file fall back to their defaults instead of keeping the
             // current values. Any invalid value throws, and the whole reload is rolled back.
@@ -188,6 +189,11 @@ public final class BiomeRemoverConfig {
                 FALLBACK_BIOME.set(oldFallback);
                 FALLBACK_BIOMES.set(oldFallbacks);
                 REPLACEMENT_BIOMES.set(oldReplacements);
+                // A failed save comes after the new snapshot is published, so it is rebuilt
+                // from the restored values.
+                if (EFFECTIVE_CONFIG.get() != oldSnapshot) {
+                    refreshSnapshotLocked();
+                }
                 BiomeRemoverMod.LOGGER.error("Biome Remover config reload failed; retaining the previous valid configuration.", exception);
                 return false;
             }

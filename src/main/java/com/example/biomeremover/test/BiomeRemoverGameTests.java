@@ -41,7 +41,8 @@ public final class BiomeRemoverGameTests {
     @GameTest(template = "empty", templateNamespace = "minecraft")
     public static void configuredDisabledBiomesDoNotReachFreshSamples(GameTestHelper helper) {
         Set<ResourceLocation> disabledBiomes = BiomeRemoverConfig.getDisabledBiomes();
-        if (disabledBiomes.isEmpty()) {
+        // The baseline run skips the wrapper, so raw sources still return disabled biomes.
+        if (disabledBiomes.isEmpty() || Boolean.getBoolean("biomeremover.perf.disableFilter")) {
             helper.succeed();
             return;
         }

@@ -46,13 +46,15 @@ public abstract class Screen {
     }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (AbstractWidget widget : children) {
             widget.render(graphics, mouseX, mouseY, partialTick);
         }
     }
 
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.fill(0, 0, width, height, 0xFF202028);
+        // Translucent, as the game's menu background is over what lies behind it.
+        graphics.fill(0, 0, width, height, 0x80404050);
     }
 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {

@@ -194,7 +194,6 @@ public final class BiomeRemoverScreen extends Screen {
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         ScreenLayout layout = this.layout();
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
 
         String countText = net.minecraft.network.chat.Component.translatable(

@@ -7,6 +7,7 @@ import com.example.biomeremover.network.server.UpdateBiomeStateC2SPacket;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -196,7 +197,7 @@ public final class BiomeRemoverScreen extends Screen {
         ScreenLayout layout = this.layout();
         super.render(graphics, mouseX, mouseY, partialTick);
 
-        String countText = net.minecraft.network.chat.Component.translatable(
+        String countText = Component.translatable(
             "biomeremover.screen.count",
             this.biomeList.itemCount(),
             this.allBiomes.size()
@@ -219,8 +220,7 @@ public final class BiomeRemoverScreen extends Screen {
         // A layout() result of -1 means the screen is under 240 pixels tall and has no room for
         // the note line.
         if (layout.noteY() > 0) {
-            net.minecraft.network.chat.Component noteComponent = Component.translatable("biomeremover.screen.note");
-            String noteText = this.trimToWidth(noteComponent.getString(), layout.listWidth());
+            String noteText = this.trimToWidth(Component.translatable("biomeremover.screen.note").getString(), layout.listWidth());
             graphics.drawCenteredString(this.font, noteText, this.width / 2, layout.noteY(), 0xA0A0A0);
         }
 
@@ -367,18 +367,18 @@ public final class BiomeRemoverScreen extends Screen {
             .toList();
     }
 
-    private net.minecraft.network.chat.Component modFilterValue(String value) {
+    private Component modFilterValue(String value) {
         if (ALL_MODS.equals(value)) {
             return Component.translatable("biomeremover.screen.filter.all");
         }
-        return net.minecraft.network.chat.Component.literal(value);
+        return Component.literal(value);
     }
 
-    private net.minecraft.network.chat.Component dimensionFilterValue(String value) {
+    private Component dimensionFilterValue(String value) {
         if (ALL_DIMENSIONS.equals(value)) {
             return Component.translatable("biomeremover.screen.filter.all");
         }
-        return net.minecraft.network.chat.Component.literal(value);
+        return Component.literal(value);
     }
 
     /**
@@ -495,7 +495,7 @@ public final class BiomeRemoverScreen extends Screen {
             this.translationKey = translationKey;
         }
 
-        private net.minecraft.network.chat.Component label() {
+        private Component label() {
             return Component.translatable(this.translationKey);
         }
     }
@@ -512,26 +512,26 @@ public final class BiomeRemoverScreen extends Screen {
             this.translationKey = translationKey;
         }
 
-        private net.minecraft.network.chat.Component label() {
+        private Component label() {
             return Component.translatable(this.translationKey);
         }
 
-        private java.util.Comparator<BiomeRegistryHelper.BiomeEntry> comparator(Set<ResourceLocation> disabledBiomes) {
+        private Comparator<BiomeRegistryHelper.BiomeEntry> comparator(Set<ResourceLocation> disabledBiomes) {
             // Sorting falls back to display name, then the full id string. This makes the order
             // deterministic when names tie.
-            java.util.Comparator<BiomeRegistryHelper.BiomeEntry> fallback = java.util.Comparator
+            Comparator<BiomeRegistryHelper.BiomeEntry> fallback = Comparator
                 .comparing(BiomeRegistryHelper.BiomeEntry::displayName, String.CASE_INSENSITIVE_ORDER)
                 .thenComparing(entry -> entry.id().toString());
             return switch (this) {
                 case NAME -> fallback;
-                case MOD -> java.util.Comparator
+                case MOD -> Comparator
                     .comparing(BiomeRegistryHelper.BiomeEntry::namespace, String.CASE_INSENSITIVE_ORDER)
                     .thenComparing(fallback);
-                case DIMENSION -> java.util.Comparator
+                case DIMENSION -> Comparator
                     .comparing(BiomeRegistryHelper.BiomeEntry::dimensions, String.CASE_INSENSITIVE_ORDER)
                     .thenComparing(fallback);
                 // Boolean ordering puts false first, so enabled biomes come before disabled ones.
-                case STATE -> java.util.Comparator
+                case STATE -> Comparator
                     .comparing((BiomeRegistryHelper.BiomeEntry entry) -> disabledBiomes.contains(entry.id()))
                     .thenComparing(fallback);
             };
@@ -642,7 +642,7 @@ public final class BiomeRemoverScreen extends Screen {
             this.toggleButton.render(graphics, mouseX, mouseY, partialTick);
         }
 
-        private net.minecraft.network.chat.Component toggleLabel() {
+        private Component toggleLabel() {
             return Component.translatable(BiomeRemoverScreen.this.disabledBiomes.contains(this.biome.id())
                 ? "biomeremover.screen.toggle.enable"
                 : "biomeremover.screen.toggle.disable");
@@ -673,7 +673,7 @@ public final class BiomeRemoverScreen extends Screen {
         }
 
         @Override
-        public net.minecraft.network.chat.Component getNarration() {
+        public Component getNarration() {
             boolean disabled = BiomeRemoverScreen.this.disabledBiomes.contains(this.biome.id());
             return Component.literal(this.biome.displayName()
                 + " " + this.biome.id()

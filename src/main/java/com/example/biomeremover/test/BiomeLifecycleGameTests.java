@@ -20,6 +20,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.biome.Climate;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
@@ -233,7 +234,7 @@ public final class BiomeLifecycleGameTests {
      * 2056. Starting far from the origin favours chunks that have not been generated yet.
      */
     private static ForestSample findForestSample(
-            FilteringBiomeSource source, net.minecraft.world.level.biome.Climate.Sampler sampler) {
+            FilteringBiomeSource source, Climate.Sampler sampler) {
         for (int chunkX = 128; chunkX < 384; chunkX++) {
             for (int chunkZ = 128; chunkZ < 384; chunkZ++) {
                 int quartX = chunkX * 4 + 2;
@@ -308,7 +309,7 @@ public final class BiomeLifecycleGameTests {
 
         @Override
         public Holder<Biome> getNoiseBiome(int quartX, int quartY, int quartZ,
-                net.minecraft.world.level.biome.Climate.Sampler sampler) {
+                Climate.Sampler sampler) {
             return result;
         }
     }

@@ -202,7 +202,7 @@ public final class BiomeDisableController {
 
 	private List<ResourceLocation> determineConfiguredFallbackCandidates(List<String> fallbackEntries) {
 		return fallbackEntries.stream()
-				.filter(entry -> !"default:all_enabled".equals(entry))
+				.filter(entry -> !BiomeRemoverConfig.DEFAULT_ALL_ENABLED_FALLBACK.equals(entry))
 				.map(ResourceLocation::tryParse)
 				.filter(id -> id != null)
 				.toList();
